@@ -1,13 +1,10 @@
-/*
- * Stand-in for the Bar of the HoloGraph chart library, which no registry here serves: one bar of
- * a BarGraph, with its colour, value and the label drawn above it. Written from the app's calls.
- */
+/* Stand-in for the chart library's Bar, which no registry here serves: one bar of a BarGraph. */
 package com.echo.holographlibrary;
 
 public class Bar {
     int color;
     float value;
-    String valueString = "";
+    String valueString;
 
     public void setColor(int color) {
         this.color = color;

@@ -1,8 +1,6 @@
 /*
- * Stand-in for the BarGraph of the HoloGraph chart library, which no registry here serves: a bar
- * chart with one column a bar, filled in the bar's colour, as tall as its value beside the
- * largest, with its value string above it. It grows wider with each bar, so that a scroll view
- * around it reaches the newest. Written from the app's calls.
+ * Stand-in for the chart library's BarGraph, which no registry here serves: one column a bar,
+ * as tall as its value beside the largest, and wider with each bar. Written from the app's calls.
  */
 package com.echo.holographlibrary;
 
@@ -16,15 +14,14 @@ import android.view.View;
 import java.util.ArrayList;
 
 public class BarGraph extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    // As wide as a row of item_data, so that each flash's time stands under its bar.
+    private final Paint paint = new Paint();
     private final float slot;
     private ArrayList<Bar> bars = new ArrayList<>();
 
     public BarGraph(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        slot = 72 * density;
+        slot = 88 * density;
         paint.setTextSize(12 * density);
         paint.setTextAlign(Paint.Align.CENTER);
     }
@@ -37,8 +34,7 @@ public class BarGraph extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension((int) (slot * bars.size()),
-                getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+        setMeasuredDimension((int) (slot * bars.size()), MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @Override

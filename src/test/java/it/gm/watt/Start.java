@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-/** The app's start under Robolectric: mvn test -Dtest=Start saves its window to target/screen.png. */
+/** The app's start: saves its window to target/screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
