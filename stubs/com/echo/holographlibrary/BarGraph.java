@@ -21,7 +21,7 @@ public class BarGraph extends View {
     public BarGraph(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        slot = 88 * density;
+        slot = 88 * density; // the width of a row of the app's item_data
         paint.setTextSize(12 * density);
         paint.setTextAlign(Paint.Align.CENTER);
     }

@@ -57,6 +57,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Draws the view as the screen would, which also runs its pending scroll. */
+    static Bitmap picture(View view) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        return picture;
+    }
+
     @Test
     public void startsFromLauncherAndShowsMainScreen() throws Exception {
         MainActivity activity = launch();
@@ -74,8 +81,7 @@ public class MainActivityTest {
         assertEquals(String.format("Media W/h\n%.2f", watts), activity.txt_media.getText());
         assertEquals(String.format("%.2f Kwh\nal giorno", watts * 0.024), activity.txt_consumo_day.getText());
         assertEquals(ROW.format(last), ((TextView) activity.ll_data.getChildAt(4)).getText().toString().replace('\n', ' '));
-        View window = activity.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        picture(activity.getWindow().getDecorView());
         assertEquals(activity.barGraph.getRight() - activity.scroll.getWidth(), activity.scroll.getScrollX());
     }
 
@@ -83,8 +89,7 @@ public class MainActivityTest {
     public void barColourFollowsPowerBand() throws Exception {
         MainActivity activity = launch();
         tap(activity, "Flash", 0, 30, 10, 5);
-        Bitmap chart = Bitmap.createBitmap(activity.barGraph.getWidth(), activity.barGraph.getHeight(), Bitmap.Config.ARGB_8888);
-        activity.barGraph.draw(new Canvas(chart));
+        Bitmap chart = picture(activity.barGraph);
         int slot = chart.getWidth() / 4, bottom = chart.getHeight() - 1;
         assertEquals(0xFF6DD900, chart.getPixel(slot * 3 / 2, bottom));
         assertEquals(0xFFFFBF00, chart.getPixel(slot * 5 / 2, bottom));
