@@ -184,6 +184,8 @@ public class MainActivity extends AppCompatActivity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Esportazione non riuscita!", Toast.LENGTH_SHORT).show();
+            return;
         } finally {
             try {
                 if (out != null)
@@ -199,7 +201,9 @@ public class MainActivity extends AppCompatActivity {
             i.putExtra(Intent.EXTRA_SUBJECT, "WattCorder");
             i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(newF));
             startActivityForResult(Intent.createChooser(i, "Seleziona App Email"), 0);
-        }catch (Exception e){}
+        }catch (Exception e){
+            Toast.makeText(this, "Esportazione non riuscita!", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private String getDate(long time) {
