@@ -50,12 +50,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ll_data = (LinearLayout)findViewById(R.id.ll_data);
-        barGraph = (BarGraph) findViewById(R.id.bargraph);
-        scroll = (HorizontalScrollView)findViewById(R.id.scroll);
+        ll_data = findViewById(R.id.ll_data);
+        barGraph = findViewById(R.id.bargraph);
+        scroll = findViewById(R.id.scroll);
 
-        txt_media = (TextView)findViewById(R.id.txt_media);
-        txt_consumo_day = (TextView)findViewById(R.id.txt_consumo_day);
+        txt_media = findViewById(R.id.txt_media);
+        txt_consumo_day = findViewById(R.id.txt_consumo_day);
 
         sb = new StringBuilder();
         timeFirst = System.currentTimeMillis();
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         //Add a row view for the new data
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         childLayout = inflater.inflate(R.layout.item_data, null);
-        TextView txt_watt = (TextView)childLayout.findViewById(R.id.txt_data);
+        TextView txt_watt = childLayout.findViewById(R.id.txt_data);
         // The date pattern has exactly one space, so this yields the date and the time.
         String[] data = getDate(timeNow).split(" ");
         txt_watt.setText(data[0]+"\n"+data[1]);
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
     public void send(View v) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_email,null);
-        final EditText et_email = (EditText)view.findViewById(R.id.et_email);
+        final EditText et_email = view.findViewById(R.id.et_email);
 
         builder.setView(view)
                 .setTitle("Esporta DATI")
