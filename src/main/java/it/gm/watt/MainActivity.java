@@ -88,10 +88,10 @@ public class MainActivity extends AppCompatActivity {
         //Add a row view for the new data
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         childLayout = inflater.inflate(R.layout.item_data, null);
-        TextView txt_watt = childLayout.findViewById(R.id.txt_data);
+        TextView txt_data = childLayout.findViewById(R.id.txt_data);
         // The date pattern has exactly one space, so this yields the date and the time.
         String[] data = getDate(timeNow).split(" ");
-        txt_watt.setText(data[0]+"\n"+data[1]);
+        txt_data.setText(data[0]+"\n"+data[1]);
         ll_data.addView(childLayout);
 
         //Set dynamically chart by data
