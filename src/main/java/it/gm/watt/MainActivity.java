@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
         scroll.postDelayed(new Runnable() {
             // Delayed so the scroll runs after the new bar has been laid out.
             public void run() {
-                scroll.fullScroll(scroll.FOCUS_RIGHT);
+                scroll.fullScroll(View.FOCUS_RIGHT);
             }
         }, 200L);
 
